@@ -1,0 +1,87 @@
+package com.wellelio.disjointedtunnels;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.support.v4.view.MotionEventCompat;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+public class SurfaceView extends GLSurfaceView
+{
+	public final static float PI = 3.1415926536897932384626433832795f;
+	
+	private final static float SPEED_TURN = 0.1f;
+	
+	private com.wellelio.disjointedtunnels.Renderer mRenderer;
+	
+	private float mPreviousX;
+    private float mPreviousY;
+    private float mDensity;
+    
+	public SurfaceView(Context context)
+    {
+        super(context);
+    }
+	
+	public SurfaceView(Context context, AttributeSet attrs)
+	{
+        super(context, attrs);
+    }
+	
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{		
+		int ix=(int)MotionEventCompat.getX(event, 0);
+		int iy=(int)MotionEventCompat.getY(event, 0);
+		
+		move(ix,iy);
+		
+		return true;
+	}
+	
+	void move(float newX, float newY)
+	{
+		if (mRenderer != null)
+		{
+            // Find out how much our finger has moved since the last pointer movement event.
+            final float deltaX = ((float) newX - mPreviousX) / mDensity / 2f;
+            final float deltaY = ((float) newY - mPreviousY) / mDensity / 2f;
+            
+            //Our direction vector
+			float[] curVector=new float[]{mRenderer.look.x-mRenderer.eye.x,mRenderer.look.y-mRenderer.eye.y,mRenderer.look.z-mRenderer.eye.z};
+            
+            // deltaX is compared with mPreviousX, which holds the last delta and not the last
+            // position. Every touch turns the view by a fixed step in one direction or the other,
+            // whatever its size.
+            if(deltaX>mPreviousX)
+			{
+				float theta=(float) (0-(-SPEED_TURN/2.0f));
+				mRenderer.look.x=(float) (mRenderer.eye.x+(Math.cos(theta)*curVector[0]-Math.sin(theta)*curVector[2]));
+				mRenderer.look.z=(float) (mRenderer.eye.z+(Math.sin(theta)*curVector[0]+Math.cos(theta)*curVector[2]));
+				// 2.864789 degrees is 0.05 radians, the same angle as the turn step, so the sky
+				// follows the view.
+				mRenderer.rotationX+=2.864789f;
+			}
+            else if(deltaX<mPreviousX)
+            {
+            	float theta=(float) (0+(-SPEED_TURN/2.0f));
+				mRenderer.look.x=(float) (mRenderer.eye.x+(Math.cos(theta)*curVector[0]-Math.sin(theta)*curVector[2]));
+				mRenderer.look.z=(float) (mRenderer.eye.z+(Math.sin(theta)*curVector[0]+Math.cos(theta)*curVector[2]));
+				mRenderer.rotationX-=2.864789f;
+            }
+            
+            mPreviousX = deltaX;
+            mPreviousY = deltaY;
+		}
+	}
+	
+	/**
+	 * The density must be set before any touch arrives, or move would divide by zero.
+	 */
+	public void setRenderer(com.wellelio.disjointedtunnels.Renderer renderer, float density)
+    {
+		mRenderer = renderer;
+        mDensity = density;
+        super.setRenderer(renderer);
+    }
+}
