@@ -53,6 +53,7 @@ public class GameActivity extends Activity {
 		setContentView(R.layout.render);
 
 		mGLSurfaceView = (SurfaceView) findViewById(R.id.gl_surface_view);
+		application = (DTApplication)getApplication();
 
 		final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
 		final ConfigurationInfo configurationInfo = activityManager.getDeviceConfigurationInfo();
@@ -72,14 +73,13 @@ public class GameActivity extends Activity {
 		
 		highScore = (TextView) findViewById(R.id.score);
 		health = (TextView) findViewById(R.id.heath);
-		application = (DTApplication)getApplication();
 		
 		// Missing "audio" key counts as on, matching the default in MainActivity.
 		if(application.prefs.getBoolean("audio", true)){
 			musicPlayer = MediaPlayer.create(this, R.raw.music);
 			musicPlayer.setLooping(true);
-			// MediaPlayer volume is a 0 to 1 scale, so 80 is far outside it.
-			musicPlayer.setVolume(80, 80);
+			// MediaPlayer volume is a 0 to 1 scale: 80%.
+			musicPlayer.setVolume(0.8f, 0.8f);
 			musicPlayer.start();
 		}
 		

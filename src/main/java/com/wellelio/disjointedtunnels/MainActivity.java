@@ -65,7 +65,6 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				AlertDialog.Builder alertbox = new AlertDialog.Builder(MainActivity.this);
 			    alertbox.setNeutralButton("Got it",null);
-			    application.ouyaEnabled = true;
 			    alertbox.setMessage("The aim of the game is to navigate through the tunnels without hitting the walls.\n\nCertain tunnels you may want to stay away from!");
 			    alertbox.setIcon(android.R.drawable.ic_dialog_alert);
 			    alertbox.show();

@@ -391,16 +391,15 @@ public class Renderer implements GLSurfaceView.Renderer
 				}
 				else if(compX>t.position.x-max && compX<t.position.x+max && compY>t.position.y-max && compY<t.position.y+max)
 				{
-					// Each first test is already implied by the outer band check. So any point in
-					// the band whose x is above position.x minus 4 returns 2, and the later
-					// branches only catch the points left over.
-					if(compX>t.position.x-max && compX>t.position.x-min)
-						return 2; //Left-side
-					if(compX<t.position.x+max && compX<t.position.x+min)
-						return 3; //Right-side
-					if(compY>t.position.y-max && compY> t.position.y-min)
+					// The wall is the side on which the point lies more than 4 units from the
+					// centre; moveForward pushes it back toward the centre.
+					if(compX>t.position.x-max && compX>t.position.x+min)
+						return 2; //Right-side
+					if(compX<t.position.x+max && compX<t.position.x-min)
+						return 3; //Left-side
+					if(compY>t.position.y-max && compY> t.position.y+min)
 						return 4; //Top-side
-					if(compY<t.position.y+max && compY<t.position.y+min)
+					if(compY<t.position.y+max && compY<t.position.y-min)
 						return 5; //Bottom-side
 				}
 			}

@@ -50,10 +50,8 @@ public class SurfaceView extends GLSurfaceView
             //Our direction vector
 			float[] curVector=new float[]{mRenderer.look.x-mRenderer.eye.x,mRenderer.look.y-mRenderer.eye.y,mRenderer.look.z-mRenderer.eye.z};
             
-            // deltaX is compared with mPreviousX, which holds the last delta and not the last
-            // position. Every touch turns the view by a fixed step in one direction or the other,
-            // whatever its size.
-            if(deltaX>mPreviousX)
+            // Every move turns the view by a fixed step the way the finger went, whatever its size.
+            if(deltaX>0)
 			{
 				float theta=(float) (0-(-SPEED_TURN/2.0f));
 				mRenderer.look.x=(float) (mRenderer.eye.x+(Math.cos(theta)*curVector[0]-Math.sin(theta)*curVector[2]));
@@ -62,7 +60,7 @@ public class SurfaceView extends GLSurfaceView
 				// follows the view.
 				mRenderer.rotationX+=2.864789f;
 			}
-            else if(deltaX<mPreviousX)
+            else if(deltaX<0)
             {
             	float theta=(float) (0+(-SPEED_TURN/2.0f));
 				mRenderer.look.x=(float) (mRenderer.eye.x+(Math.cos(theta)*curVector[0]-Math.sin(theta)*curVector[2]));
@@ -70,8 +68,8 @@ public class SurfaceView extends GLSurfaceView
 				mRenderer.rotationX-=2.864789f;
             }
             
-            mPreviousX = deltaX;
-            mPreviousY = deltaY;
+            mPreviousX = newX;
+            mPreviousY = newY;
 		}
 	}
 	
