@@ -55,6 +55,11 @@ class GameHost {
 		for (int i = 0; i < count; i++) {
 			renderer.onDrawFrame(null);
 		}
+		idle();
+	}
+
+	/** Runs what other threads and clicks posted to the main thread. */
+	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

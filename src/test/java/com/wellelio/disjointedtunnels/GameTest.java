@@ -12,7 +12,6 @@ import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
-import android.os.Looper;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -51,10 +50,6 @@ public class GameTest {
 		return GameHost.startRenderer(game);
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void opensWithItsRendererLoopingMusicAndAHudThatFollowsTheRenderer() throws Exception {
 		Renderer renderer = start();
@@ -63,7 +58,7 @@ public class GameTest {
 		assertEquals(0.8f, shadowOf(game.musicPlayer).getLeftVolume(), 0);
 		GameHost.frames(renderer, 10);
 		Thread.sleep(300);
-		idle();
+		GameHost.idle();
 		assertTrue(renderer.score > 0);
 		assertEquals("Score :" + renderer.score, ((TextView) game.findViewById(R.id.score)).getText().toString());
 		assertEquals("Health :100.0", ((TextView) game.findViewById(R.id.heath)).getText().toString());
@@ -179,7 +174,7 @@ public class GameTest {
 		assertEquals(renderer.score, application.prefs.getInt("score", 0));
 
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		GameHost.idle();
 		assertEquals(Activity.RESULT_OK, shadowOf(game).getResultCode());
 		assertTrue(game.isFinishing());
 	}
@@ -201,12 +196,12 @@ public class GameTest {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Exit to menu", shadowOf(dialog).getTitle().toString());
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		GameHost.idle();
 		assertFalse(game.isFinishing());
 
 		game.dispatchKeyEvent(b);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		GameHost.idle();
 		assertTrue(game.isFinishing());
 	}
 

@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -12,7 +11,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
@@ -33,8 +31,7 @@ public class StartGame {
 
 		((Button) menu.findViewById(R.id.play_button)).performClick();
 		Intent play = shadowOf(menu).getNextStartedActivityForResult().intent;
-		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class, play).setup();
-		GameActivity game = controller.get();
+		GameActivity game = Robolectric.buildActivity(GameActivity.class, play).setup().get();
 		Renderer renderer = GameHost.startRenderer(game);
 		for (int frame = 500; frame <= 100000 && !game.isFinishing(); frame += 500) {
 			GameHost.frames(renderer, 500);
@@ -44,7 +41,7 @@ public class StartGame {
 			if (end != null) {
 				System.out.println(shadowOf(end).getTitle() + ": " + shadowOf(end).getMessage());
 				end.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-				shadowOf(Looper.getMainLooper()).idle();
+				GameHost.idle();
 			}
 		}
 		shadowOf(menu).receiveResult(play, shadowOf(game).getResultCode(), shadowOf(game).getResultIntent());
