@@ -19,9 +19,11 @@ public class AndroidRotationSensor implements SensorEventListener
 	private volatile float pitch;
 	private volatile float roll;
 
+	private final SensorManager sensorManager;
+
 	public AndroidRotationSensor(GameActivity activity)
 	{
-		SensorManager sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+		sensorManager = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
 		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR);
 		if (sensor != null)
 			sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
@@ -41,6 +43,11 @@ public class AndroidRotationSensor implements SensorEventListener
 	@Override
 	public void onAccuracyChanged(Sensor sensor, int accuracy)
 	{
+	}
+
+	public void stop()
+	{
+		sensorManager.unregisterListener(this);
 	}
 
 	public float getPitch()

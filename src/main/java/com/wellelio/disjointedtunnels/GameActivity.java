@@ -60,8 +60,8 @@ public class GameActivity extends Activity {
 		// reqGlEsVersion packs major in the high 16 bits, so 0x20000 means OpenGL ES 2.0.
 		final boolean supportsEs2 = configurationInfo.reqGlEsVersion >= 0x20000;
 
-		// Without ES 2.0 no renderer is created, so mRenderer stays null and the timer tick and
-		// game end would dereference it.
+		// Without ES 2.0 no renderer is created, so mRenderer stays null and the HUD is left as
+		// it is.
 		if (supportsEs2) {
 			mGLSurfaceView.setEGLContextClientVersion(2);
 
@@ -113,8 +113,10 @@ public class GameActivity extends Activity {
 	 */
 	private Runnable Timer_Tick = new Runnable() {
 		public void run() {
-			highScore.setText("Score :" + mRenderer.score);
-			health.setText("Health :" + mRenderer.health);
+			if (mRenderer!=null) {
+				highScore.setText("Score :" + mRenderer.score);
+				health.setText("Health :" + mRenderer.health);
+			}
 			
 		}
 	};
@@ -185,6 +187,23 @@ public class GameActivity extends Activity {
 		if (musicPlayer!=null) {
 			musicPlayer.pause();
 		}		
+	}
+	
+	/**
+	 * The HUD timer, the sensor and the players would otherwise outlive the game.
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		myTimer.cancel();
+		if (musicPlayer!=null) {
+			musicPlayer.release();
+		}
+		if (mRenderer!=null) {
+			mRenderer.androidSensor.stop();
+			mRenderer.mpPowerup.release();
+			mRenderer.mpCrash.release();
+		}
 	}
 	
 	@Override

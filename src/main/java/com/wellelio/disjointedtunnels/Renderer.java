@@ -58,7 +58,7 @@ public class Renderer implements GLSurfaceView.Renderer
     Context mActivityContext;
     
     /** Used to hold a reference to the sensor  */
-    private AndroidRotationSensor androidSensor;
+    AndroidRotationSensor androidSensor;
     
     Controller mController = null;
     

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
@@ -29,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 
 import tv.ouya.console.api.OuyaController;
@@ -62,6 +65,34 @@ public class GameTest {
 		assertTrue(renderer.score > 0);
 		assertEquals("Score :" + renderer.score, ((TextView) game.findViewById(R.id.score)).getText().toString());
 		assertEquals("Health :100.0", ((TextView) game.findViewById(R.id.heath)).getText().toString());
+	}
+
+	@Test
+	public void withoutOpenGlEs2TheGameOpensWithNoRendererAndItsHudWaits() throws Exception {
+		shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE))
+				.setDeviceConfigurationInfo(new ConfigurationInfo());
+		game = Robolectric.setupActivity(GameActivity.class);
+		Thread.sleep(300);
+		GameHost.idle();
+		assertEquals("", ((TextView) game.findViewById(R.id.score)).getText().toString());
+	}
+
+	@Test
+	public void leavingTheGameStopsItsHudTimerAndSensorAndReleasesItsPlayers() throws Exception {
+		SensorManager sensors = (SensorManager) application.getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ROTATION_VECTOR));
+		ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class).setup();
+		game = controller.get();
+		Renderer renderer = GameHost.startRenderer(game);
+		controller.pause().stop().destroy();
+		renderer.score = 4321;
+		Thread.sleep(300);
+		GameHost.idle();
+		assertEquals("Score :0", ((TextView) game.findViewById(R.id.score)).getText().toString());
+		assertFalse(shadowOf(sensors).hasListener(renderer.androidSensor));
+		for (MediaPlayer player : new MediaPlayer[] {game.musicPlayer, renderer.mpPowerup, renderer.mpCrash}) {
+			assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+		}
 	}
 
 	@Test
