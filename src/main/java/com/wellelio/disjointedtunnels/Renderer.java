@@ -41,7 +41,7 @@ public class Renderer implements GLSurfaceView.Renderer
 	
 	boolean addingTunnel=false;
 	float speedIncrease=0.0f;
-	float health=100.0f;
+	float health=Constant.HEALTH;
 	int tunnelCount=0;
 	int score=0;
 	
@@ -246,12 +246,12 @@ public class Renderer implements GLSurfaceView.Renderer
 		float[] curVector=new float[]{look.x-eye.x,look.y-eye.y,look.z-eye.z};
 		// Eye and look move by the same offset, so the view direction keeps its length. The step
 		// is 5% of that vector plus speedIncrease.
-		eye.x+=curVector[0]*(.05f+speedIncrease);
-		eye.y+=curVector[1]*(.05f+speedIncrease);
-		eye.z+=curVector[2]*(.05f+speedIncrease);
-		look.x+=curVector[0]*(.05f+speedIncrease);
-		look.y+=curVector[1]*(.05f+speedIncrease);
-		look.z+=curVector[2]*(.05f+speedIncrease);
+		eye.x+=curVector[0]*(Constant.speed+speedIncrease);
+		eye.y+=curVector[1]*(Constant.speed+speedIncrease);
+		eye.z+=curVector[2]*(Constant.speed+speedIncrease);
+		look.x+=curVector[0]*(Constant.speed+speedIncrease);
+		look.y+=curVector[1]*(Constant.speed+speedIncrease);
+		look.z+=curVector[2]*(Constant.speed+speedIncrease);
 		
 		int checkFlag=checkCrash(eye.x,eye.y,eye.z);
 		
@@ -261,7 +261,7 @@ public class Renderer implements GLSurfaceView.Renderer
 			// speedIncrease grows by 0.001 per collect frame and stops once it reaches 1.0. The
 			// score added is 1 + 1000*speedIncrease, truncated to an int; at a speed increase of
 			// 0.05 that is 51.
-			if(speedIncrease<1.0f)
+			if(speedIncrease<Constant.maxSpeed)
 				speedIncrease+=.001;
 			score+=(1f+1000f*speedIncrease);
 			
@@ -355,7 +355,7 @@ public class Renderer implements GLSurfaceView.Renderer
 		}
 		
 		//Add new every 80 meters
-		if((int)(eye.z%80)>-2)
+		if((int)(eye.z%Constant.tunnelDistance)>-2)
 			{
 				// The empty statement after this if means that when a tunnel has already been
 				// added in this window, nothing happens.
@@ -365,7 +365,7 @@ public class Renderer implements GLSurfaceView.Renderer
 					addingTunnel=true;
 					// The new tunnel is placed 80 units ahead along negative z. For example, when
 					// eye.z is -160 the tunnel goes to z = -240.
-					addTunnel(eye.z-80);
+					addTunnel(eye.z-Constant.tunnelDistance);
 				}
 			}
 		else 
