@@ -52,7 +52,7 @@ public class GameActivity extends Activity {
 		
 		setContentView(R.layout.render);
 
-		mGLSurfaceView = (SurfaceView) findViewById(R.id.gl_surface_view);
+		mGLSurfaceView = findViewById(R.id.gl_surface_view);
 		application = (DTApplication)getApplication();
 
 		final ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
@@ -71,8 +71,8 @@ public class GameActivity extends Activity {
 			render();
 		}
 		
-		highScore = (TextView) findViewById(R.id.score);
-		health = (TextView) findViewById(R.id.heath);
+		highScore = findViewById(R.id.score);
+		health = findViewById(R.id.heath);
 		
 		// Missing "audio" key counts as on, matching the default in MainActivity.
 		if(application.prefs.getBoolean("audio", true)){
@@ -258,10 +258,7 @@ public class GameActivity extends Activity {
 	}
 
 	private static float stickMag(float x,float y) {
-		float base = x*x + y*y;
-		float stickMag = (float)Math.sqrt(base);
-		
-		return stickMag;
+		return (float)Math.sqrt(x*x + y*y);
 	}
 	
 	/**
@@ -269,8 +266,7 @@ public class GameActivity extends Activity {
 	 * ones.
 	 */
 	public static boolean isStickNotCentered(float x,float y) {
-		float stickMag = stickMag(x,y);
-		return (stickMag >= 0.25f);
+		return stickMag(x,y) >= 0.25f;
 	}
 	
 	/**

@@ -33,7 +33,7 @@ public class MainActivity extends Activity {
 
 		application = (DTApplication) getApplication();
 		
-		highScore = (TextView)findViewById(R.id.highscore);
+		highScore = findViewById(R.id.highscore);
 		highScore.setText("Highscore :" + application.prefs.getInt("score", 0));
 		
 		// Must run before getControllerByPlayer so the controller lookup works.
@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
 			application.ouyaEnabled = true;
 		}	
 		
-		Button playButton = (Button)findViewById(R.id.play_button);
+		Button playButton = findViewById(R.id.play_button);
 		playButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -59,7 +59,7 @@ public class MainActivity extends Activity {
 			}
 		});
 
-		Button howToPlay = (Button)findViewById(R.id.how_to_button);
+		Button howToPlay = findViewById(R.id.how_to_button);
 		howToPlay.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -72,7 +72,7 @@ public class MainActivity extends Activity {
 		});
 		
 		
-		final Button audioButton = (Button)findViewById(R.id.audio_button);
+		final Button audioButton = findViewById(R.id.audio_button);
 		// A missing key reads as true, so audio and collision both start on.
 		if(application.prefs.getBoolean("audio", true)){
 			audioButton.setText("Audio is On");
@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
 			}
 		});
 		
-		final Button collisionButton = (Button)findViewById(R.id.collision_button);
+		final Button collisionButton = findViewById(R.id.collision_button);
 		if(application.prefs.getBoolean("collision", true)){
 			collisionButton.setText("Collision is On");
 		}else{

@@ -174,7 +174,7 @@ public class Renderer implements GLSurfaceView.Renderer
         {
 			// Tilt is measured against the roll captured in the constructor. The difference is
 			// divided by 1500, and the view vector is rotated in the x–z plane by half that angle.
-			float theta=(androidSensor.getRoll() - defaultY) / (float)(1500);
+			float theta=(androidSensor.getRoll() - defaultY) / 1500f;
 			look.x = (float) (eye.x + (Math.cos(theta/2.0f) 
 					* curVector[0] - Math.sin(theta/2.0f) * curVector[2]));
 			look.z = (float) (eye.z + (Math.sin(theta/2.0f) 
@@ -185,8 +185,7 @@ public class Renderer implements GLSurfaceView.Renderer
 		// before either change, so this rotation replaces the earlier one instead of adding to it.
 		if(mController.getState(Controller.STATE_CONNECTION) == ACTION_CONNECTED)
 		{
-			float tempOrientation= (mController.getAxisValue(MotionEvent.AXIS_X));
-			float theta=(tempOrientation)/ ((float)20);
+			float theta=mController.getAxisValue(MotionEvent.AXIS_X) / 20f;
 			look.x = (float) (eye.x + (Math.cos(theta/2.0f) 
 					* curVector[0] - Math.sin(theta/2.0f) * curVector[2]));
 			look.z = (float) (eye.z + (Math.sin(theta/2.0f) 
@@ -195,7 +194,7 @@ public class Renderer implements GLSurfaceView.Renderer
 		
 		if(mRenderActivity.application.ouyaEnabled)
 		{
-			float theta = (float) (mRenderActivity.OUYA_X);
+			float theta = mRenderActivity.OUYA_X;
 			look.x = (float) (eye.x + (Math.cos(theta/2.0f) 
 					* curVector[0] - Math.sin(theta/2.0f) * curVector[2]));
 			look.z = (float) (eye.z + (Math.sin(theta/2.0f) 
@@ -203,7 +202,7 @@ public class Renderer implements GLSurfaceView.Renderer
 			
 			// look.y is shifted by OUYA_Y on every frame, so vertical aim builds up over time
 			// rather than following the stick position.
-			look.y = (float) (look.y - (mRenderActivity.OUYA_Y));
+			look.y = look.y - mRenderActivity.OUYA_Y;
 		}
 		
 		GLES20.glEnable(GLES20.GL_DEPTH_TEST);

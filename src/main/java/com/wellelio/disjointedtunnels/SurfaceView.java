@@ -44,8 +44,8 @@ public class SurfaceView extends GLSurfaceView
 		if (mRenderer != null)
 		{
             // Find out how much our finger has moved since the last pointer movement event.
-            final float deltaX = ((float) newX - mPreviousX) / mDensity / 2f;
-            final float deltaY = ((float) newY - mPreviousY) / mDensity / 2f;
+            final float deltaX = (newX - mPreviousX) / mDensity / 2f;
+            final float deltaY = (newY - mPreviousY) / mDensity / 2f;
             
             //Our direction vector
 			float[] curVector=new float[]{mRenderer.look.x-mRenderer.eye.x,mRenderer.look.y-mRenderer.eye.y,mRenderer.look.z-mRenderer.eye.z};
@@ -53,7 +53,7 @@ public class SurfaceView extends GLSurfaceView
             // Every move turns the view by a fixed step the way the finger went, whatever its size.
             if(deltaX>0)
 			{
-				float theta=(float) (0-(-SPEED_TURN/2.0f));
+				float theta=SPEED_TURN/2.0f;
 				mRenderer.look.x=(float) (mRenderer.eye.x+(Math.cos(theta)*curVector[0]-Math.sin(theta)*curVector[2]));
 				mRenderer.look.z=(float) (mRenderer.eye.z+(Math.sin(theta)*curVector[0]+Math.cos(theta)*curVector[2]));
 				// 2.864789 degrees is 0.05 radians, the same angle as the turn step, so the sky
@@ -62,7 +62,7 @@ public class SurfaceView extends GLSurfaceView
 			}
             else if(deltaX<0)
             {
-            	float theta=(float) (0+(-SPEED_TURN/2.0f));
+            	float theta=-SPEED_TURN/2.0f;
 				mRenderer.look.x=(float) (mRenderer.eye.x+(Math.cos(theta)*curVector[0]-Math.sin(theta)*curVector[2]));
 				mRenderer.look.z=(float) (mRenderer.eye.z+(Math.sin(theta)*curVector[0]+Math.cos(theta)*curVector[2]));
 				mRenderer.rotationX-=2.864789f;
