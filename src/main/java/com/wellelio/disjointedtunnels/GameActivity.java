@@ -28,7 +28,7 @@ public class GameActivity extends Activity {
 	private SurfaceView mGLSurfaceView;
 	private Renderer mRenderer;
 
-	private TextView highScore;
+	private TextView score;
 	private TextView health;
 
 	private DisplayMetrics displayMetrics;
@@ -71,7 +71,7 @@ public class GameActivity extends Activity {
 			render();
 		}
 		
-		highScore = findViewById(R.id.score);
+		score = findViewById(R.id.score);
 		health = findViewById(R.id.heath);
 		
 		// Missing "audio" key counts as on, matching the default in MainActivity.
@@ -114,7 +114,7 @@ public class GameActivity extends Activity {
 	private Runnable Timer_Tick = new Runnable() {
 		public void run() {
 			if (mRenderer!=null) {
-				highScore.setText("Score :" + mRenderer.score);
+				score.setText("Score :" + mRenderer.score);
 				health.setText("Health :" + mRenderer.health);
 			}
 			
@@ -131,9 +131,9 @@ public class GameActivity extends Activity {
 		public void run() {
 			// The stored high score is replaced only when strictly beaten; commit writes
 			// synchronously.
-			int highScoreV = application.prefs.getInt("score", 0);
+			int highScore = application.prefs.getInt("score", 0);
 			String message;
-			if(mRenderer.score > highScoreV){
+			if(mRenderer.score > highScore){
 				application.prefs.edit().putInt("score", mRenderer.score).commit();
 				message = "Well done, you got a new high score of " + mRenderer.score;
 			}else{
